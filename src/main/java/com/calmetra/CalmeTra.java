@@ -57,7 +57,7 @@ public class CalmeTra
         }
     }
 
-    // Prints a spectrum as m/z=intensity pairs
+    // Formats a spectrum as m/z=intensity pairs
     private static String peaks(float[][] spectrum)
     {
         StringBuilder text = new StringBuilder();
