@@ -81,6 +81,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
             fstream.close();
         } catch (IOException e1)
         {
+            inputList.delete();
             throw new IOException("Unable to create import list");
         }
 
@@ -95,6 +96,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
         // case.
         if ((_locationOfProgram == null) || (_locationOfProgram.equals("")))
         {
+            inputList.delete();
             throw new IOException("Location of MS Convert Program has not been provided");
         }
 
@@ -117,6 +119,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
             xr = XMLReaderFactory.createXMLReader();
         } catch (SAXException e1)
         {
+            inputList.delete();
             throw new IOException("Problem with creating SAX Reader");
         }
 
@@ -163,6 +166,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
             {
                 // On a cancel the process is destroyed and false is returned before any reader
                 // results are copied into the fields.
+                inputList.delete();
                 return false;
             }
             // An early stop after enough data counts as success. The process is already destroyed,
@@ -173,6 +177,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
             } else
             {
                 //Error reading data from MSConvert
+                inputList.delete();
                 throw new IOException("Error parsing data from MSConvert:" + e.getMessage());
             }
 
@@ -181,6 +186,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
             // Other failures, such as I/O errors on the pipe, are wrapped so callers only see
             // IOException.
             p.destroy();
+            inputList.delete();
             throw new IOException(e);
         }
 
@@ -246,6 +252,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
             fstream.close();
         } catch (IOException e1)
         {
+            inputList.delete();
             throw new IOException("Error creating input file list");
         }
 
@@ -256,6 +263,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
 
         if ((_locationOfProgram == null) || (_locationOfProgram.equals("")))
         {
+            inputList.delete();
             throw new IOException("Location of MS Convert Program has not been provided");
         }
 
@@ -278,6 +286,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
             // The process has already been started, so it is destroyed before the failure is
             // reported.
             p.destroy();
+            inputList.delete();
             throw new IOException(e1);
         }
 
@@ -321,6 +330,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
             {
                 //throw back the exception as an IOException
                 p.destroy();
+                inputList.delete();
                 throw new IOException(e);
             }
             // close the process (don't continue reading the file)
@@ -329,6 +339,7 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
         } catch (Exception e)
         {
             p.destroy();
+            inputList.delete();
             throw new IOException(e);
         }
 
