@@ -194,7 +194,6 @@ public abstract class AbstractProteoWizardReader extends CalmeTraAbstractReader
 
         //retrieve mass spectrum array
         _massSpectrumArray = reader.getMS1Array();
-        _massSpectrumArray = reader.getMS1Array();
         _ms2MassSpectrumArray = reader.getMS2Array();
         _scan_acquisition_time = reader.getMS1ScanAcquisitionTime();
 
